@@ -1,0 +1,7 @@
+package com.galdaria
+
+data class KebunItem(
+
+    val id: Int,
+    val nama: String
+)
