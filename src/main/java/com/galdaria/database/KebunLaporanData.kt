@@ -1,0 +1,7 @@
+package com.galdaria.database
+
+data class KebunLaporanData(
+    val id: Int,
+    val kodeKebun: String,
+    val namaKebun: String
+)
