@@ -106,16 +106,16 @@ internal class LaporanPrintAdapter(
     }
 
     private fun hitungJumlahHalaman(): Int {
-        val grouped = data.groupBy { it.kebunNama }
+        val grouped = data.groupBy { it.namaKebun }
         // A report with no data still prints one page with headers and zero totals.
         if (grouped.isEmpty()) return 1
         var halaman = 0
         // Pages follow kebunNama in natural string order, not the order of data.
         for ((_, list) in grouped.toSortedMap()) {
             val rows = list.size
-            // Each kebun gets ceil((rows + 7) / 24) pages: 17 rows give 24 / 24 = 1 page, while 18
-            // rows give ceil(25 / 24) = 2 pages.
-            val pagesNeeded = ((rows + 7) / (MAX_ROWS_PER_PAGE.toDouble())).let { Math.ceil(it) }.toInt()
+            // Each kebun gets ceil(rows / 17) pages, 17 rows a page: 17 rows give 1 page, while 18
+            // rows give ceil(18 / 17) = 2 pages.
+            val pagesNeeded = (rows / ((MAX_ROWS_PER_PAGE - 7).toDouble())).let { Math.ceil(it) }.toInt()
             halaman += if (pagesNeeded < 1) 1 else pagesNeeded
         }
         return halaman.coerceAtLeast(1)
@@ -171,7 +171,7 @@ internal class LaporanPrintAdapter(
             if (y > PAGE_HEIGHT - 45f) break
 
             canvas.drawText(rowNum.toString(), xNo, y, paint)
-            canvas.drawText(formatTanggal(row.tanggal), xTanggal, y, paint)
+            canvas.drawText(formatTanggalTampil(row.tanggal), xTanggal, y, paint)
             canvas.drawText(row.jam, xJam, y, paint)
             // Any status other than 1 prints as KELUAR.
             canvas.drawText(if (row.status == 1) "MASUK" else "KELUAR", xStatus, y, paint)
@@ -222,14 +222,14 @@ internal class LaporanPrintAdapter(
     private fun ambilDataHalaman(pageNumber: Int): Pair<String, List<LaporanTransaksiData>> {
         // This must use the same grouping and sorted order as hitungJumlahHalaman, or a page index
         // would land on a different kebun.
-        val grouped = data.groupBy { it.kebunNama }
+        val grouped = data.groupBy { it.namaKebun }
         var halamanIdx = 0
         for ((kebunNama, list) in grouped.toSortedMap()) {
             val rows = list.size
-            val pagesNeeded = ((rows + 7) / (MAX_ROWS_PER_PAGE.toDouble())).let { Math.ceil(it) }.toInt()
+            val pagesNeeded = (rows / ((MAX_ROWS_PER_PAGE - 7).toDouble())).let { Math.ceil(it) }.toInt()
             if (pageNumber >= halamanIdx && pageNumber < halamanIdx + pagesNeeded) {
                 val halamanKe = pageNumber - halamanIdx
-                val fromIdx = halamanKe * MAX_ROWS_PER_PAGE
+                val fromIdx = halamanKe * (MAX_ROWS_PER_PAGE - 7)
                 // A page slice holds at most MAX_ROWS_PER_PAGE - 7 = 17 rows.
                 val toIdx = minOf(fromIdx + MAX_ROWS_PER_PAGE - 7, list.size)
                 return Pair(kebunNama, if (fromIdx < list.size) list.subList(fromIdx, toIdx) else emptyList())

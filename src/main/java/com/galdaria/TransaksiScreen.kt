@@ -42,7 +42,7 @@ import java.util.Locale
  * SimpleDateFormat is lenient by default, so "32-01-2024" rolls over to "2024-02-01" instead of
  * failing.
  */
-private fun formatTanggalDatabase(tanggal: String):String{
+internal fun formatTanggalDatabase(tanggal: String):String{
 
     return try{
 
@@ -104,7 +104,7 @@ private fun formatJam(jam:String):String{
  * Reverses formatTanggalDatabase for display: "2024-02-01" becomes "01-02-2024". Unparseable text
  * is shown exactly as it is stored.
  */
-private fun formatTanggalTampil(tanggal:String):String{
+internal fun formatTanggalTampil(tanggal:String):String{
 
     return try{
 
