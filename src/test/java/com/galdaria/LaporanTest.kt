@@ -9,7 +9,6 @@ import android.print.PrintDocumentInfo
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,20 +18,13 @@ import com.galdaria.database.LaporanTransaksiData
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 
-@RunWith(RobolectricTestRunner::class)
-class LaporanTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(seedDatabase {
+class LaporanTest : AppTest({
         it.sql(REGISTERED)
         it.createInitialAdmin("ADM", "Admin", "rahasia")
         it.sql(
@@ -42,7 +34,7 @@ class LaporanTest {
                 "(3, '2026-02-10', '09:00:00', 1, 2, 150000), (4, '2026-02-05', '10:00:00', 2, 1, 200000), " +
                 "(5, '2026-03-01', '11:00:00', 2, 1, 999)"
         )
-    }).around(compose)
+    }) {
 
     @Test
     fun listsTheChosenRangeWithRunningSaldoAndHandsItToPrintManager() {
@@ -77,7 +69,10 @@ class LaporanTest {
         val adapter = args[1]!!.javaClass.getDeclaredField("mDocumentAdapter").apply { isAccessible = true }.get(args[1])
         assertTrue(adapter is LaporanPrintAdapter)
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+class LaporanPrintAdapterTest {
     @Test
     fun printsEachKebunAt17RowsAPage() {
         val rows = (1..35).map { LaporanTransaksiData(it, it, "2026-01-01", "08:00:00", 1, "Alpha", 1, "", 1.0, "", it.toDouble()) }

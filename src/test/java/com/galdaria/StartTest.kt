@@ -1,26 +1,15 @@
 package com.galdaria
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import com.galdaria.database.DatabaseHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class FreshInstallTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(seedDatabase {}).around(compose)
+class FreshInstallTest : AppTest({ }) {
 
     @Test
     fun showsRegistrationAndRefusesAWrongVreg() {
@@ -28,16 +17,11 @@ class FreshInstallTest {
         compose.onNodeWithText("VREG").performTextInput("1")
         compose.onNodeWithText("REGISTRASI").performClick()
         compose.onNodeWithText("VREG tidak benar").assertIsDisplayed()
-        assertEquals(0, DatabaseHelper(compose.activity).getRegistrationStatus())
+        assertEquals(0, db.getRegistrationStatus())
     }
 }
 
-@RunWith(RobolectricTestRunner::class)
-class FirstAdminTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(seedDatabase { it.sql(REGISTERED) }).around(compose)
+class FirstAdminTest : AppTest({ it.sql(REGISTERED) }) {
 
     @Test
     fun refusesBadEntriesThenCreatesTheAdminAndShowsLogin() {
@@ -50,7 +34,6 @@ class FirstAdminTest {
         compose.onNodeWithText("Konfirmasi Password").performTextInput("rahasib")
         compose.onNodeWithText("Simpan").performClick()
         compose.onNodeWithText("Konfirmasi Password tidak sama").assertIsDisplayed()
-        val db = DatabaseHelper(compose.activity)
         assertTrue(db.isOperatorEmpty())
 
         compose.onNodeWithText("Konfirmasi Password").performTextClearance()
@@ -61,15 +44,10 @@ class FirstAdminTest {
     }
 }
 
-@RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(seedDatabase {
+class LoginTest : AppTest({
         it.sql(REGISTERED)
         it.createInitialAdmin("ADM", "Admin", "rahasia")
-    }).around(compose)
+    }) {
 
     @Test
     fun refusesAWrongPasswordThenOpensTheMainMenuAndItsScreens() {
