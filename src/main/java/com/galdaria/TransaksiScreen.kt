@@ -32,6 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.galdaria.database.DatabaseHelper
+import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -265,9 +266,8 @@ fun TransaksiScreen(
 
             keterangan = cursor.getString(7) ?: ""
 
-            // The fraction is dropped for display, so 12.75 shows as "12". Saving after EDIT then
-            // writes 12.0 back.
-            jumlah = cursor.getDouble(8).toLong().toString()
+            // Shown without a trailing ".0", so 12.0 shows as "12" and 12.75 as "12.75".
+            jumlah = BigDecimal.valueOf(cursor.getDouble(8)).stripTrailingZeros().toPlainString()
 
             penerima = cursor.getString(9) ?: ""
 
@@ -1033,8 +1033,7 @@ fun TransaksiScreen(
                                         mode = ""
 
                                         // The same offset is reloaded, so the form shows the
-                                        // values as stored, for example a jumlah with its fraction
-                                        // dropped.
+                                        // values as stored.
                                         tampilkanRecord(posisiRecord)
 
                                     }
