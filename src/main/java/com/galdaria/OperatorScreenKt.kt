@@ -195,10 +195,12 @@ fun OperatorScreen(
             Button(onClick = { mulaiInput() }) { Text("INPUT") }
             Button(onClick = {
                 operatorAktif?.let {
-                    // After a deletion the latest remaining record is shown. The message is set
-                    // after tampilkanOperator because that call clears pesan.
+                    // After a deletion the latest remaining record is shown, or empty fields when
+                    // none is left. The message is set after tampilkanOperator because that call
+                    // clears pesan.
                     if (databaseHelper.hapusOperator(it.id)) {
                         val operator = databaseHelper.getOperatorTerakhir()
+                        if (operator == null) { operatorAktif = null; kode = ""; nama = ""; level = "" }
                         tampilkanOperator(operator)
                         pesan = "Data berhasil dihapus"
                     }

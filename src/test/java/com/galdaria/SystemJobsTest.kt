@@ -49,6 +49,9 @@ class OperatorTest : AppTest({
         compose.onNodeWithText("Data berhasil dihapus").assertIsDisplayed()
         assertFalse(db.kodeOperatorSudahAda("OP1"))
         compose.onNodeWithText("Kode Operator").assert(hasText("ADM"))
+        compose.onNodeWithText("DELET").performClick()
+        assertFalse(db.kodeOperatorSudahAda("ADM"))
+        compose.onNodeWithText("ADM").assertDoesNotExist()
         compose.onNodeWithText("KEMBALI").performClick()
         compose.onNodeWithText("DATA INDUK").assertIsDisplayed()
     }
