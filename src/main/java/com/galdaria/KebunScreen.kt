@@ -51,6 +51,9 @@ fun KebunScreen(
     val kodeBackup = remember { mutableStateOf("") }
     val namaBackup = remember { mutableStateOf("") }
     val keteranganBackup = remember { mutableStateOf("") }
+    // The fields are enabled only once Tambah's or Edit's mode is composed, so focus is requested
+    // then.
+    LaunchedEffect(mode.value) { if (mode.value != "") fieldKodeKebun.requestFocus() }
 
     LaunchedEffect(Unit) {
 

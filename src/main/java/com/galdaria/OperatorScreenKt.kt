@@ -74,6 +74,9 @@ fun OperatorScreen(
         focusKode.requestFocus()
     }
 
+    // The code field is enabled only once INPUT's change is composed, so focus is requested then.
+    LaunchedEffect(isInput) { if (isInput) focusKode.requestFocus() }
+
     // A null result leaves the current record and fields as they are. The password is never loaded
     // back, so it is always blank outside input.
     fun tampilkanOperator(data: com.galdaria.database.OperatorData?) {
