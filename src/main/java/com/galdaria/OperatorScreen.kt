@@ -32,6 +32,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 
 import com.galdaria.database.DatabaseHelper
+import com.galdaria.database.OperatorData
 
 /**
  * Shows one operator record at a time. It can browse up and down, start a new entry, save it after
@@ -44,7 +45,7 @@ fun OperatorScreen(
     onKembali: () -> Unit
 ) {
     // Data operator
-    var operatorAktif by remember { mutableStateOf<com.galdaria.database.OperatorData?>(null) }
+    var operatorAktif by remember { mutableStateOf<OperatorData?>(null) }
     // While false, every field is disabled and each onValueChange also ignores edits. Only INPUT
     // sets it to true, and only a successful save sets it back.
     var isInput by remember { mutableStateOf(false) }
@@ -79,7 +80,7 @@ fun OperatorScreen(
 
     // A null result leaves the current record and fields as they are. The password is never loaded
     // back, so it is always blank outside input.
-    fun tampilkanOperator(data: com.galdaria.database.OperatorData?) {
+    fun tampilkanOperator(data: OperatorData?) {
         if (data == null) return
         operatorAktif = data
         kode = data.kodeOperator
